@@ -1,0 +1,235 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelKt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.UserListAdapter;
+import app.binding.ListPageBinding;
+import app.util.AppUtils;
+import app.util.PrefsManager;
+import app.viewmodel.GetRefreshTokenCoroutine;
+import app.viewmodel.LoginViewModel;
+
+import com.taltanor.R;
+import com.taltanor.model.Gurr;
+import com.taltanor.model.Lrp;
+import com.taltanor.model.RTok;
+import com.taltanor.model.Rewn;
+import com.taltanor.model.RewnL;
+import com.taltanor.model.Rse;
+import com.taltanor.ui.activity.PLAct;
+import com.taltanor.ui.activity.SIAct;
+
+import coroutines.CoroutineLauncher;
+import prefs.PrefsHolder;
+import text.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Observes three LiveData results; type picks the case: 0 casts to Gurr (user and site list), 1 to
+ * Lrp (logout), any other value to RTok (token refresh). A wrong type for the observed LiveData
+ * throws ClassCastException.
+ */
+public final class LoginResultHandler implements Observer {
+    public final int type;
+    public final PLAct activity;
+
+    public LoginResultHandler(PLAct activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        PLAct activity = this.activity;
+        PrefsManager.Companion companion = PrefsManager.companion;
+        // Every branch that ends the request calls detachView, except a successful token refresh,
+        // which chains into renew and leaves the view attached.
+        switch (type) {
+            case 0: {
+                Gurr response = (Gurr) obj;
+                int i = PLAct.initID;
+                if (response != null) {
+                    if (response.getResultFlag() == 1) {
+                        try {
+                            ArrayList<Rse> result = response.getResult();
+                            // activity.sites is replaced before the empty check, so an empty
+                            // result still clears the old list.
+                            activity.sites = result;
+                            // With an empty result the adapter and layout manager are left as they
+                            // were, so rows from an earlier load can stay visible.
+                            if (!result.isEmpty()) {
+                                ArrayList<Rse> users = response.getResult();
+                                UserListAdapter userListAdapter = new UserListAdapter(activity, users);
+                                ListPageBinding binding = activity.binding;
+                                if (binding != null) {
+                                    RecyclerView recyclerView = binding.recyclerView;
+                                    if (recyclerView != null) {
+                                        recyclerView.setAdapter(userListAdapter);
+                                    }
+                                }
+                                binding = activity.binding;
+                                if (binding != null) {
+                                    RecyclerView recyclerView = binding.recyclerView;
+                                    if (recyclerView != null) {
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+                                    }
+                                }
+                            }
+                            String userMobileNo = response.getUserMobileNo();
+                            activity.tag = userMobileNo;
+                            ListPageBinding binding = activity.binding;
+                            if (binding != null) {
+                                TextView textView = binding.countText;
+                                if (textView != null) {
+                                    textView.setText(response.getUserName());
+                                }
+                            }
+                            binding = activity.binding;
+                            if (binding != null) {
+                                TextView textView = binding.titleText;
+                                if (textView != null) {
+                                    textView.setText(response.getUserEmail());
+                                }
+                            }
+                            binding = activity.binding;
+                            if (binding != null) {
+                                TextView textView = binding.subtitleText;
+                                if (textView != null) {
+                                    textView.setText(response.getUserMobileNo());
+                                }
+                            }
+                            ArrayList<Rse> userList = activity.sites;
+                            // labelTwo is shown (VISIBLE, 0) only with four or more sites; three
+                            // or fewer hide it (GONE, 8).
+                            if (userList.size() > 3) {
+                                binding = activity.binding;
+                                if (binding != null) {
+                                    View view = binding.labelTwo;
+                                    if (view != null) {
+                                        view.setVisibility(0);
+                                    }
+                                }
+                            } else {
+                                binding = activity.binding;
+                                if (binding != null) {
+                                    View view = binding.labelTwo;
+                                    if (view != null) {
+                                        view.setVisibility(8);
+                                    }
+                                }
+                            }
+                            // Runs only if nothing above threw. An exception is printed and skips
+                            // detachView, so the view stays attached.
+                            activity.detachView();
+                        } catch (Exception ec) {
+                            ec.printStackTrace();
+                        }
+                    } else {
+                        response.getErrorCode();
+                        // Error code 110 starts a token refresh with the stored refresh token.
+                        if (response.getErrorCode() == 110) {
+                            // Location is sent as "latitude|longitude", for example "12.5|77.6".
+                            String location = activity.latitude + "|" + activity.longitude;
+                            RewnL refreshTokenRequest = new RewnL(location);
+                            PrefsHolder sp = companion.getInstance(activity).holder;
+                            // Missing prefs come back as "", so the header may be "Bearer " with
+                            // an empty token.
+                            String token = sp.getString("TOKEN", "");
+                            String refreshToken = sp.getString("REFRESH_TOKEN", "");
+                            String authorization = StringUtils.concat("Bearer ", token);
+                            String nKey = AppUtils.createNonce();
+                            String hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT");
+                            // The default is "", not null, so this check passes even when no
+                            // refresh token is stored.
+                            if (refreshToken != null) {
+                                LoginViewModel viewModel = activity.getViewModel();
+                                CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), new GetRefreshTokenCoroutine(viewModel, nKey, hKey, refreshToken, authorization, refreshTokenRequest, null));
+                            }
+                        } else {
+                            // Any other error code detaches the view and shows the server message,
+                            // if there is one, as a long toast (1).
+                            activity.detachView();
+                            if (response.getMessage() != null) {
+                                String message = response.getMessage();
+                                Toast.makeText(activity, message, 1).show();
+                            }
+                        }
+                    }
+                } else {
+                    // A null response detaches the view and shows no message.
+                    activity.detachView();
+                }
+                return;
+            }
+            case 1: {
+                Lrp logoutResponse = (Lrp) obj;
+                int i = PLAct.initID;
+                if (logoutResponse != null) {
+                    // Any non-null logout response counts as success; its result flag is never
+                    // read.
+                    activity.detachView();
+                    PrefsManager prefsManager = companion.getInstance(activity);
+                    // Clearing writes empty strings rather than removing keys. REFRESH_TOKEN is
+                    // not cleared here.
+                    prefsManager.put("Login_status", "");
+                    prefsManager.put("USER_LAT", "");
+                    prefsManager.put("USER_LONG", "");
+                    prefsManager.put("TOKEN", "");
+                    prefsManager.put("USER_ID", "");
+                    String string = activity.getString(R.string.app_logout);
+                    Toast.makeText(activity, string, 1).show();
+                    activity.startActivity(new Intent(activity, SIAct.class));
+                    activity.finish();
+                } else {
+                    activity.detachView();
+                }
+                return;
+            }
+            default: {
+                RTok tokenResponse = (RTok) obj;
+                int i = PLAct.initID;
+                if (tokenResponse != null) {
+                    if (tokenResponse.getResultFlag() == 1) {
+                        // If the flag is 1 but either token is null, nothing happens and
+                        // detachView is never called.
+                        if (tokenResponse.getToken() != null && tokenResponse.getRefreshToken() != null) {
+                            PrefsManager prefsManager = companion.getInstance(activity);
+                            // Both tokens are stored before renew runs, and the new token is
+                            // passed to renew directly.
+                            prefsManager.put("TOKEN", tokenResponse.getToken());
+                            prefsManager.put("REFRESH_TOKEN", tokenResponse.getRefreshToken());
+                            String nKey = AppUtils.createNonce();
+                            String hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT");
+                            String location = activity.latitude + "|" + activity.longitude;
+                            String userId = prefsManager.holder.getString("USER_ID", "");
+                            Rewn renewRequest = new Rewn(userId, location);
+                            activity.getViewModel().renew(activity, nKey, hKey, tokenResponse.getToken(), renewRequest);
+                        }
+                    } else {
+                        activity.detachView();
+                        PrefsManager prefsManager = companion.getInstance(activity);
+                        prefsManager.put("Login_status", "");
+                        prefsManager.put("USER_LAT", "");
+                        prefsManager.put("USER_LONG", "");
+                        prefsManager.put("TOKEN", "");
+                        prefsManager.put("USER_ID", "");
+                        String string = activity.getString(R.string.auth_failed);
+                        Toast.makeText(activity, string, 1).show();
+                        activity.startActivity(new Intent(activity, SIAct.class));
+                        activity.finish();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

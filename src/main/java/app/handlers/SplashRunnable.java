@@ -1,0 +1,40 @@
+package app.handlers;
+
+import android.content.Intent;
+
+import com.taltanor.ui.activity.NAAct;
+import com.taltanor.ui.activity.PLAct;
+import com.taltanor.ui.activity.SPAct;
+
+/**
+ * Delayed splash step. Type 0 opens PLAct and any other type opens NAAct. Both finish the splash
+ * so Back cannot return to it.
+ */
+public final class SplashRunnable implements Runnable {
+    public final int type;
+    public final SPAct activity;
+
+    public SplashRunnable(SPAct activity, int type) {
+        this.type = type;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        SPAct activity = this.activity;
+        switch (type) {
+            case 0: {
+                int i = SPAct.initID;
+                activity.startActivity(new Intent(activity, PLAct.class));
+                activity.finish();
+                return;
+            }
+            default: {
+                int i = SPAct.initID;
+                activity.startActivity(new Intent(activity, NAAct.class));
+                activity.finish();
+                return;
+            }
+        }
+    }
+}

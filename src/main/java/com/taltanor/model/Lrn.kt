@@ -1,0 +1,11 @@
+package com.taltanor.model
+
+import android.support.annotation.Keep
+
+/**
+ * Kept from shrinking so its class and member names stay intact.
+ */
+@Keep
+data class Lrn(
+    val userid: String
+)

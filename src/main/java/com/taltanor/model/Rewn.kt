@@ -1,0 +1,12 @@
+package com.taltanor.model
+
+import android.support.annotation.Keep
+
+/**
+ * Kept from shrinking so its class and member names stay intact.
+ */
+@Keep
+data class Rewn(
+    val userid: String,
+    val location: String
+)

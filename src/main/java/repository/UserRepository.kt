@@ -1,0 +1,123 @@
+package repository
+
+import android.content.Context
+import android.widget.Toast
+import androidx.lifecycle.MutableLiveData
+import com.taltanor.model.Gurr
+import com.taltanor.model.Lrn
+import com.taltanor.model.Lrp
+import com.taltanor.model.RTok
+import com.taltanor.model.Rewn
+import com.taltanor.model.RewnL
+import com.taltanor.model.VUFlag
+import com.taltanor.services.MyService
+import com.taltanor.ui.activity.WVAct
+import java.net.SocketTimeoutException
+import retrofit2.HttpException
+
+// Repository that calls MyService and posts the response bodies to LiveData
+class UserRepository(val service: MyService) {
+
+    // LiveData hooks for observing API responses
+    val validateResult = MutableLiveData<VUFlag>()
+    val randomValue = MutableLiveData<VUFlag>()
+    val refreshToken = MutableLiveData<RTok>()
+    val userRecords = MutableLiveData<Gurr>()
+    val logoutResult = MutableLiveData<Lrp>()
+    val logoutSecondaryResult = MutableLiveData<Lrp>()
+
+    // Second logout call; posts its result to logoutSecondaryResult
+    suspend fun logoutSecondary(token: String, offset: String, dbName: String) {
+        try {
+            // Both logout methods call the same endpoint but post to separate LiveData, so each
+            // caller observes only its own result.
+            val response = service.appLogout(token, offset, dbName)
+            // body() is null for an unsuccessful response, so observers can receive null.
+            // postValue dispatches on the main thread, and several posts before dispatch deliver
+            // only the last.
+            logoutSecondaryResult.postValue(response.body())
+        } catch (e: HttpException) {
+            // Errors are only logged. The LiveData keeps its previous value and observers are not
+            // notified.
+            e.printStackTrace()
+        } catch (e: SocketTimeoutException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Logout call; posts its result to logoutResult
+    suspend fun logout(token: String, offset: String, dbName: String) {
+        try {
+            val response = service.appLogout(token, offset, dbName)
+            logoutResult.postValue(response.body())
+        } catch (e: HttpException) {
+            e.printStackTrace()
+        } catch (e: SocketTimeoutException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Fetches a random value; the activity is not used
+    suspend fun fetchRandomValue(activity: WVAct, authToken: String, offset: String, requestBody: Lrn) {
+        try {
+            val response = service.getRandomValue(authToken, offset, requestBody)
+            randomValue.postValue(response.body())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Requests a refreshed token
+    suspend fun refreshToken(authToken: String, offset: String, dbName: String, bearerToken: String, body: RewnL) {
+        try {
+            val response = service.getRefreshToken(authToken, offset, dbName, bearerToken, body)
+            // Observers get the new token here. On any failure nothing is posted.
+            refreshToken.postValue(response.body())
+        } catch (e: HttpException) {
+            e.printStackTrace()
+        } catch (e: SocketTimeoutException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Fetches user records; on network errors shows a toast and clears the result
+    suspend fun fetchUserRecords(context: Context, authToken: String, offset: String, deviceId: String, requestBody: Rewn) {
+        try {
+            val response = service.getUserRecords(authToken, offset, deviceId, requestBody)
+            userRecords.postValue(response.body())
+        } catch (e: HttpException) {
+            e.printStackTrace()
+        } catch (e: SocketTimeoutException) {
+            e.printStackTrace()
+            // Timeouts and other non-HTTP failures show this toast. HTTP errors only log.
+            Toast.makeText(context, "Please check your internet connection and try again.", Toast.LENGTH_LONG).show()
+            // setValue updates synchronously, unlike the postValue used on success, and it
+            // notifies observers with null so they can clear stale records.
+            userRecords.setValue(null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Toast.makeText(context, "Please check your internet connection and try again.", Toast.LENGTH_LONG).show()
+            userRecords.setValue(null)
+        }
+    }
+
+    // Validates the user with the server
+    suspend fun validateUser(authToken: String, offset: String, requestBody: Lrn) {
+        try {
+            val response = service.validateUser(authToken, offset, requestBody)
+            validateResult.postValue(response.body())
+        } catch (e: HttpException) {
+            e.printStackTrace()
+        } catch (e: SocketTimeoutException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
