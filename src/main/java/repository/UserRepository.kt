@@ -87,7 +87,7 @@ class UserRepository(val service: MyService) {
     }
 
     // Fetches user records; on network errors shows a toast and clears the result
-    suspend fun fetchUserRecords(context: Context, authToken: String, offset: String, deviceId: String, requestBody: Rewn) {
+    suspend fun fetchUserRecords(context: Context, authToken: String, offset: String, deviceId: String, requestBody: Rewn?) {
         try {
             val response = service.getUserRecords(authToken, offset, deviceId, requestBody)
             userRecords.postValue(response.body())

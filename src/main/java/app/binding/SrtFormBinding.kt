@@ -49,7 +49,7 @@ snackbarAnchor,
 titleView
 
 ) {
-    private var dirtyFlags: Long = 0
+    @JvmField var dirtyFlags: Long = 0
 
     private var handlerSubmitAndroidViewViewOnClickListener: SubmitClickListener? = null
     private var handlerNavigateAndroidViewViewOnClickListener: NavigateClickListener? = null
@@ -288,7 +288,7 @@ titleView
     companion object {
 
         // view ids mapped to their binding indexes
-        private val viewIndexes = SparseIntArray().apply{
+        @JvmField val viewsWithIds = SparseIntArray().apply{
             // Resource ids map to binding indexes 3 through 14. Several ids are shared with
             // LrnFormBinding's table.
             put(2131296782, 3)

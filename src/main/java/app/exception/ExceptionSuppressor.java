@@ -1,6 +1,6 @@
 package app.exception;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -11,8 +11,8 @@ public class ExceptionSuppressor {
     */
    public void addSuppressed(Throwable cause, Throwable exception) {
       try {
-         RuntimeChecks.checkParameterNotNull(cause, "cause");
-         RuntimeChecks.checkParameterNotNull(exception, "exception");
+         Intrinsics.checkNotNullParameter(cause, "cause");
+         Intrinsics.checkNotNullParameter(exception, "exception");
          Method method = AddSuppressedMethod.addSuppressedMethod;
          if (method != null) {
             method.invoke(cause, new Object[]{exception});
@@ -39,7 +39,7 @@ public class ExceptionSuppressor {
       static {
          Method[] methods = Throwable.class.getMethods();
          int index = 0;
-         RuntimeChecks.checkNotNull(methods);
+         Intrinsics.checkNotNull(methods);
          int count = methods.length;
 
          Method method;
@@ -51,14 +51,14 @@ public class ExceptionSuppressor {
             }
 
             method = methods[index];
-            if (RuntimeChecks.areEqual(method.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                Class[] parameterTypes = method.getParameterTypes();
-               RuntimeChecks.checkExpressionNotNull(parameterTypes, "getParameterTypes(...)");
+               Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                if (parameterTypes.length == 1) {
                   match = parameterTypes[0];
                }
 
-               if (RuntimeChecks.areEqual(match, Throwable.class)) {
+               if (Intrinsics.areEqual(match, Throwable.class)) {
                   match = method;
                   break;
                }
@@ -71,7 +71,7 @@ public class ExceptionSuppressor {
 
          // getSuppressed is looked up as well, but the result is not kept.
          for (Method candidate : methods) {
-            if (RuntimeChecks.areEqual(candidate.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                break;
             }
          }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import androidx.activity.OnBackPressedCallback;
 
 import app.binding.WebPageBinding;
-import app.util.App;
+import app.App;
 
 import com.taltanor.ui.activity.PLAct;
 import com.taltanor.ui.activity.WVAct;

@@ -17,7 +17,7 @@ import com.taltanor.ui.activity.WVAct;
  * Handles two jobs for WVAct: the result of the document picker and pull-to-refresh on the web
  * page.
  */
-public final class FileChooserCallback implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
+public final class FileChooserCallback implements ActivityResultCallback<ActivityResult>, SwipeRefreshLayout.OnRefreshListener {
     public final WVAct webActivity;
 
     public FileChooserCallback(WVAct webActivity) {
@@ -25,7 +25,7 @@ public final class FileChooserCallback implements ActivityResultCallback, SwipeR
     }
 
     @Override
-    public void onActivityResult(Object result) {
+    public void onActivityResult(ActivityResult result) {
         ActivityResult activityResult = (ActivityResult) result;
         int i = WVAct.initID;
         WVAct activity = webActivity;

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.UserListAdapter;
 import app.binding.ListPageBinding;
-import app.util.AppUtils;
 import app.util.PrefsManager;
 import app.viewmodel.GetRefreshTokenCoroutine;
 import app.viewmodel.LoginViewModel;
@@ -28,8 +27,7 @@ import com.taltanor.ui.activity.PLAct;
 import com.taltanor.ui.activity.SIAct;
 
 import coroutines.CoroutineLauncher;
-import prefs.PrefsHolder;
-import text.StringUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +48,7 @@ public final class LoginResultHandler implements Observer {
     @Override
     public final void onChanged(Object obj) {
         PLAct activity = this.activity;
-        PrefsManager.Companion companion = PrefsManager.companion;
+        PrefsManager.Companion companion = PrefsManager.Companion;
         // Every branch that ends the request calls detachView, except a successful token refresh,
         // which chains into renew and leaves the view attached.
         switch (type) {
@@ -140,13 +138,13 @@ public final class LoginResultHandler implements Observer {
                             // Location is sent as "latitude|longitude", for example "12.5|77.6".
                             String location = activity.latitude + "|" + activity.longitude;
                             RewnL refreshTokenRequest = new RewnL(location);
-                            PrefsHolder sp = companion.getInstance(activity).holder;
+                            android.content.SharedPreferences sp = companion.getInstance(activity).prefs;
                             // Missing prefs come back as "", so the header may be "Bearer " with
                             // an empty token.
                             String token = sp.getString("TOKEN", "");
                             String refreshToken = sp.getString("REFRESH_TOKEN", "");
-                            String authorization = StringUtils.concat("Bearer ", token);
-                            String nKey = AppUtils.createNonce();
+                            String authorization = "Bearer " + token;
+                            String nKey = AppUtils.nKey();
                             String hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT");
                             // The default is "", not null, so this check passes even when no
                             // refresh token is stored.
@@ -207,10 +205,10 @@ public final class LoginResultHandler implements Observer {
                             // passed to renew directly.
                             prefsManager.put("TOKEN", tokenResponse.getToken());
                             prefsManager.put("REFRESH_TOKEN", tokenResponse.getRefreshToken());
-                            String nKey = AppUtils.createNonce();
+                            String nKey = AppUtils.nKey();
                             String hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT");
                             String location = activity.latitude + "|" + activity.longitude;
-                            String userId = prefsManager.holder.getString("USER_ID", "");
+                            String userId = prefsManager.prefs.getString("USER_ID", "");
                             Rewn renewRequest = new Rewn(userId, location);
                             activity.getViewModel().renew(activity, nKey, hKey, tokenResponse.getToken(), renewRequest);
                         }

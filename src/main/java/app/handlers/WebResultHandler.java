@@ -15,12 +15,11 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.binding.WebPageBinding;
-import app.listeners.InsetsListener;
-import app.util.App;
+import app.App;
 import app.util.PrefsManager;
 import app.util.WebViewClientImpl;
 
-import base.ContentBinding;
+import binder.ContentBinding;
 
 import com.taltanor.R;
 import com.taltanor.model.Lrp;
@@ -28,13 +27,13 @@ import com.taltanor.model.VUFlag;
 import com.taltanor.ui.activity.SIAct;
 import com.taltanor.ui.activity.WVAct;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+
+import insets.InsetsListener;
 import insets.SystemBars;
-import insets.ViewInsets;
-import insets.WindowFits;
 
 import kotlin.text.Charsets;
-
-import text.StringUtils;
 
 /**
  * Observes WVAct results. Type 0 sets up and loads the web page from a VUFlag. Any other type
@@ -51,7 +50,7 @@ public final class WebResultHandler implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        PrefsManager.Companion companion = PrefsManager.companion;
+        PrefsManager.Companion companion = PrefsManager.Companion;
         switch (type) {
             case 0: {
                 VUFlag flag = (VUFlag) obj;
@@ -189,7 +188,7 @@ public final class WebResultHandler implements Observer {
                             }
                             // The stored token is sent as form body "Key=<token>" in a POST, not
                             // as a header.
-                            String postData = StringUtils.concat("Key=", companion.getInstance(webActivity).holder.getString("TOKEN", ""));
+                            String postData = "Key=" + companion.getInstance(webActivity).prefs.getString("TOKEN", "");
                             String url = webActivity.url;
                             // With a null url nothing loads, but the clients and back handler
                             // below are still installed.
@@ -210,10 +209,10 @@ public final class WebResultHandler implements Observer {
                             // On API 35 and up, the window draws edge to edge and insets are
                             // handled by the listener on the root view.
                             if (sdkInt >= 35) {
-                                WindowFits.setDecorFits(webActivity.getWindow(), false);
+                                WindowCompat.setDecorFitsSystemWindows(webActivity.getWindow(), false);
                                 ContentBinding contentBinding = webActivity.binding;
                                 InsetsListener insetsListener = new InsetsListener(19);
-                                ViewInsets.Impl.setInsetsListener(contentBinding.root, insetsListener);
+                                ViewCompat.setOnApplyWindowInsetsListener(contentBinding.root, insetsListener);
                                 WindowInsetsController insetsController = webActivity.getWindow().getInsetsController();
                                 if (insetsController != null) {
                                     SystemBars.applyAppearance(insetsController);

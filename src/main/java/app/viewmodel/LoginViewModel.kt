@@ -14,7 +14,7 @@ import repository.UserRepository
  * Each method starts a coroutine in viewModelScope and returns at once, so callers never receive a
  * result from these calls. Work still running is cancelled when this ViewModel is cleared.
  */
-class LoginViewModel(private val repository: UserRepository) : ViewModel() {
+class LoginViewModel(val repository: UserRepository) : ViewModel() {
     fun registerUser(
         nKey: String,
         hKey: String,
@@ -23,7 +23,7 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
         viewModelScope.launch { repository.validateUser(nKey, hKey, request) }
     }
 
-    fun getUserRecordsList(
+    fun fetchUserRecords(
         context: Context,
         nKey: String,
         hKey: String,
@@ -42,6 +42,10 @@ class LoginViewModel(private val repository: UserRepository) : ViewModel() {
             )
         }
     }
+
+    // The refreshed token comes without the scheme that fetchUserRecords sends.
+    fun renew(context: Context, nKey: String, hKey: String, token: String, rewn: Rewn?) =
+        fetchUserRecords(context, nKey, hKey, "Bearer $token", rewn)
 
     fun getRandomValue(
         activity: WVAct,

@@ -9,12 +9,12 @@ import repository.SignUpRepository
 /**
  * The launched call is cancelled if this ViewModel is cleared before it finishes.
  */
-class SignUpViewModel(private val repository: SignUpRepository) : ViewModel() {
+class SignUpViewModel(val repository: SignUpRepository) : ViewModel() {
     fun signUpRegistration(
         nKey: String,
         hKey: String,
         request: Srt
     ) {
-        viewModelScope.launch { repository.logoutSecondaryResult(nKey, hKey, request) }
+        viewModelScope.launch { repository.signUpRegistration(nKey, hKey, request) }
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import app.core.NetworkUtils;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import widget.BaseCheckBox;
+import com.google.android.material.color.MaterialColors;
+import com.taltanor.R;
 
-public final class MaterialCheckBox extends BaseCheckBox {
+public final class MaterialCheckBox extends AppCompatCheckBox {
    /**
     * Rows are matched first to last and line up by index with the colors built below. Each row
     * fixes both enabled and checked, so exactly one row fits any state.
@@ -27,16 +28,16 @@ public final class MaterialCheckBox extends BaseCheckBox {
    private final ColorStateList getMaterialThemeColorsTintList() {
       if (this.materialTintList == null) {
          int[] colors = new int[4];
-         int checkedColor = NetworkUtils.resolveViewColor(this, 2130903289);
-         int uncheckedColor = NetworkUtils.resolveViewColor(this, 2130903308);
-         int baseColor = NetworkUtils.resolveViewColor(this, 2130903331);
+         int checkedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+         int uncheckedColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+         int baseColor = MaterialColors.getColor(this, R.attr.colorSurface);
          // Each state's color is laid over the base color with its own alpha.
-         colors[0] = NetworkUtils.blendColors(baseColor, checkedColor, 1.0F);
+         colors[0] = MaterialColors.layer(baseColor, checkedColor, 1.0F);
          // Enabled unchecked uses 0.54 alpha. Both disabled states use 0.38, so a disabled box
          // looks the same checked or not.
-         colors[1] = NetworkUtils.blendColors(baseColor, uncheckedColor, 0.54F);
-         colors[2] = NetworkUtils.blendColors(baseColor, uncheckedColor, 0.38F);
-         colors[3] = NetworkUtils.blendColors(baseColor, uncheckedColor, 0.38F);
+         colors[1] = MaterialColors.layer(baseColor, uncheckedColor, 0.54F);
+         colors[2] = MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
+         colors[3] = MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
          this.materialTintList = new ColorStateList(CHECKED_STATES, colors);
       }
 

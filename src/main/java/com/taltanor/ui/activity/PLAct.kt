@@ -1,27 +1,25 @@
 package com.taltanor.ui.activity
 
-import L.J_2
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.App
 import app.LocationListener
-import app.PrefsManager
 import app.Refresher
 import app.binding.ListPageBinding
-import app.coroutine.CoroutineLauncher
-import app.generateHKey
-import app.generateNKey
 import app.handlers.LoginResultHandler
 import app.handlers.PLActUpdateCallback
 import app.handlers.UpdateInfoHandler
 import app.handlers.UpdateSnackbarListener
 import app.session.Session
+import app.util.PrefsManager
+import coroutines.CoroutineLauncher
 import app.viewmodel.GetLogoutCoroutine
 import app.viewmodel.LoginViewModel
 import com.google.android.gms.tasks.OnSuccessListener
@@ -31,36 +29,38 @@ import com.taltanor.R
 import com.taltanor.model.Rewn
 import com.taltanor.model.Rse
 import com.taltanor.utilities.TALTANOR
-import e.c_2
 import insets.InsetsListener
+import insets.SystemBars
 import repository.UserRepository
+import util.AppUtils.hash as generateHKey
+import util.AppUtils.nKey as generateNKey
 
 class PLAct : App<ListPageBinding>(), Refresher.RefreshListener, LocationListener {
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private var binding : ListPageBinding? = null
-    private lateinit var viewModel: LoginViewModel
-    private var sites : ArrayList<Rse>? = null
-    private var message: String? = null
+    @JvmField var binding : ListPageBinding? = null
+    lateinit var viewModel: LoginViewModel
+    @JvmField var sites : ArrayList<Rse>? = null
+    @JvmField var tag: String? = null
 
-    private var latitude = DEFAULT_VALUE.toDouble()
-    private var longitude = DEFAULT_VALUE.toDouble()
+    @JvmField var latitude = DEFAULT_VALUE.toDouble()
+    @JvmField var longitude = DEFAULT_VALUE.toDouble()
     private lateinit var repository: UserRepository
     private var session: Session? = null
-    private lateinit var appUpdateManager: AppUpdateManager
+    lateinit var appUpdateManager: AppUpdateManager
 
     private val requestCode = 101
-    private val permissionLauncher =
-        registerForActivityResult(c_2(1),
+    val permissionLauncher =
+        registerForActivityResult(StartIntentSenderForResult(),
             PLActUpdateCallback(this@PLAct)
         )
 
-    inner class EmptyListener
+    inner class EmptyListener { val activity = this@PLAct }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_list
+        return R.layout.activity_profile_login
     }
 
     override fun setUp() {
@@ -70,10 +70,11 @@ class PLAct : App<ListPageBinding>(), Refresher.RefreshListener, LocationListene
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             WindowCompat.setDecorFitsSystemWindows(window, false)
             ViewCompat.setOnApplyWindowInsetsListener(binding?.root!!, InsetsListener(13))
-            window.insetsController?.let { J_2.q(it) }
+            window.insetsController?.let { SystemBars.applyAppearance(it) }
         }
 
         setupToolbar()
+        requestLocation(this)
 
         repository = (application as TALTANOR).loginRepository
         val factory = Session(3, repository)
@@ -209,8 +210,8 @@ class PLAct : App<ListPageBinding>(), Refresher.RefreshListener, LocationListene
      */
     override fun onLocationChanged(tempLatitude: Double, tempLongitude: Double) {
         val prefs = PrefsManager.getInstance(this@PLAct)
-        prefs.set("USER_LAT", tempLatitude.toString())
-        prefs.set("USER_LONG", tempLongitude.toString())
+        prefs.put("USER_LAT", tempLatitude.toString())
+        prefs.put("USER_LONG", tempLongitude.toString())
 
         val p = prefs.prefs
         val token = "Bearer " + p.getString("TOKEN", "")

@@ -1,6 +1,5 @@
 package com.taltanor.ui.activity
 
-import L.J_2
 import android.annotation.SuppressLint
 import android.os.Build
 import android.view.ViewGroup
@@ -10,39 +9,40 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 import app.App
 import app.LocationListener
-import app.binding.ContentBinding
+import app.binding.LrnFormBindingBase
 import app.handlers.ResultHandler
 import app.session.Session
 import app.viewmodel.LoginViewModel
 import com.taltanor.R
 import com.taltanor.utilities.TALTANOR
 import insets.InsetsListener
+import insets.SystemBars
 import repository.UserRepository
 
-class SIAct : App<ContentBinding>(), LocationListener {
+class SIAct : App<LrnFormBindingBase>(), LocationListener {
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private var binding : ContentBinding? = null
-    private lateinit var viewModel: LoginViewModel
+    var binding : LrnFormBindingBase? = null
+    lateinit var viewModel: LoginViewModel
     private lateinit var repository: UserRepository
-    private var networkChecker: Session? = null
+    var networkChecker: Session? = null
 
-    inner class EmptyListener
+    inner class EmptyListener { val activity = this@SIAct }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_content
+        return R.layout.activity_sign_in
     }
 
     override fun setUp() {
         binding = createBinding()
-        binding?.listener = EmptyListener()
+        binding?.setHandler(EmptyListener())
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             WindowCompat.setDecorFitsSystemWindows(window, false)
             ViewCompat.setOnApplyWindowInsetsListener(binding?.root!!, InsetsListener(15))
-            window.insetsController?.let { J_2.q(it) }
+            window.insetsController?.let { SystemBars.applyAppearance(it) }
         }
 
         // Location is requested before the view model is created, so location callbacks may arrive
@@ -62,7 +62,7 @@ class SIAct : App<ContentBinding>(), LocationListener {
             }
         })
 
-        viewModel.repository.sites.observe(this@SIAct, ResultHandler(this@SIAct, 1))
+        viewModel.repository.validateResult.observe(this@SIAct, ResultHandler(this@SIAct, 1))
     }
 
     @SuppressLint("SetTextI18n")
@@ -71,7 +71,7 @@ class SIAct : App<ContentBinding>(), LocationListener {
         // The title is cleared and the sites result is dropped on pause, so a stale result is not
         // shown again on return.
         binding?.title?.text = ""
-        repository.sites.value = null
+        repository.validateResult.value = null
     }
 
     override fun onLocationChanged(lat: Double, long: Double) {

@@ -1,6 +1,5 @@
 package com.taltanor.ui.activity
 
-import L.J_2
 import android.content.Intent
 import android.os.Build
 import android.view.ViewGroup
@@ -12,36 +11,37 @@ import app.App
 import app.binding.SrtFormBindingBase
 import app.handlers.ResultHandler
 import app.session.Session
-import app.viewmodel.SrtViewModel
+import app.viewmodel.SignUpViewModel as SrtViewModel
 import com.taltanor.R
 import com.taltanor.utilities.TALTANOR
-import data.SignUpRepository
+import repository.SignUpRepository
 import insets.InsetsListener
+import insets.SystemBars
 
 class SUAct : App<SrtFormBindingBase>() {
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private var binding : SrtFormBindingBase? = null
-    private lateinit var viewModel: SrtViewModel
+    var binding : SrtFormBindingBase? = null
+    lateinit var viewModel: SrtViewModel
     private lateinit var repository: SignUpRepository
-    private var networkChecker: Session? = null
+    var networkChecker: Session? = null
 
-    inner class EmptyListener
+    inner class EmptyListener { val activity = this@SUAct }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_srt_form
+        return R.layout.activity_sign_up
     }
 
     override fun setUp() {
         binding = createBinding()
-        binding?.listener = EmptyListener()
+        binding?.setHandler(EmptyListener())
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             WindowCompat.setDecorFitsSystemWindows(window, false)
             ViewCompat.setOnApplyWindowInsetsListener(binding?.root!!, InsetsListener(17))
-            window.insetsController?.let { J_2.q(it) }
+            window.insetsController?.let { SystemBars.applyAppearance(it) }
         }
 
         setupToolbar()

@@ -6,51 +6,51 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.webkit.ValueCallback
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.App
-import app.PrefsManager
 import app.RetryListener
 import app.binding.WebPageBinding
-import app.coroutine.CoroutineLauncher
-import app.generateHKey
-import app.generateNKey
 import app.handlers.FileChooserCallback
 import app.handlers.WebResultHandler
 import app.session.Session
+import app.util.PrefsManager
+import coroutines.CoroutineLauncher
 import app.viewmodel.GetLogoutWebviewCoroutine
 import app.viewmodel.GetRandomValueCoroutine
 import app.viewmodel.LoginViewModel
 import com.taltanor.R
 import com.taltanor.model.Lrn
 import com.taltanor.utilities.TALTANOR
-import e.c_2
 import insets.InsetsListener
 import repository.UserRepository
+import util.AppUtils.hash as generateHKey
+import util.AppUtils.nKey as generateNKey
 
 class WVAct : App<WebPageBinding>(), RetryListener {
     companion object {
         const val DEFAULT_VALUE = 0
     }
 
-    private var binding : WebPageBinding? = null
-    private var url : String? = null
+    @JvmField var binding : WebPageBinding? = null
+    @JvmField var url : String? = null
 
     private var session: Session? = null
     private lateinit var viewModel: LoginViewModel
     private lateinit var repository: UserRepository
 
-    private val requestCode = 101
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private val permissionLauncher =
-        registerForActivityResult(c_2(0),
+    @JvmField val requestCode = 101
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField val permissionLauncher =
+        registerForActivityResult(StartActivityForResult(),
             FileChooserCallback(this@WVAct)
         )
-    var firstLoad : Boolean = true
+    @JvmField var firstLoad : Boolean = true
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_web
+        return R.layout.act_w_v
     }
 
     override fun setUp() {

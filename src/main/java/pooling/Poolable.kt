@@ -1,0 +1,4 @@
+package pooling
+
+/** An object that ObjectPool may hold for reuse. */
+interface Poolable
