@@ -56,6 +56,10 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/res.ap_
+# The libraries' code reads android:lStar (API 31) from ColorStateListItem, which was left out
+# above: it reads the library's own lStar there instead.
+sed -i -E 's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' \
+  $(grep -rl ColorStateListItem_lStar $T/generated-sources/r)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/res.ap_
