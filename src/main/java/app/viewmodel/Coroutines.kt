@@ -10,65 +10,27 @@ import kotlinx.coroutines.CoroutineScope
 // Blocks for launch: each calls one view-model method. The trailing Continuation that some
 // callers pass (as null) is not used.
 
-class RegisterUserCoroutine(
-    private val registrationViewModel: LoginViewModel,
-    private val _nKey: String,
-    private val _hKey: String,
-    private val lrn: Lrn
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = registrationViewModel.registerUser(_nKey, _hKey, lrn)
+abstract class ViewModelCall(private val call: () -> Unit) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = call()
 }
 
-class SignUpRegistrationCoroutine(
-    private val registrationViewModel: SignUpViewModel,
-    private val _nKey: String,
-    private val _hKey: String,
-    private val userContact: Srt
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) =
-        registrationViewModel.signUpRegistration(_nKey, _hKey, userContact)
-}
+class RegisterUserCoroutine(registrationViewModel: LoginViewModel, _nKey: String, _hKey: String, lrn: Lrn) :
+    ViewModelCall({ registrationViewModel.registerUser(_nKey, _hKey, lrn) })
 
-class GetLogoutCoroutine(
-    private val viewModel: LoginViewModel,
-    private val nKey: String,
-    private val hKey: String,
-    private val token: String,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = viewModel.getLogout(nKey, hKey, token)
-}
+class SignUpRegistrationCoroutine(registrationViewModel: SignUpViewModel, _nKey: String, _hKey: String, userContact: Srt) :
+    ViewModelCall({ registrationViewModel.signUpRegistration(_nKey, _hKey, userContact) })
 
-class GetLogoutWebviewCoroutine(
-    private val viewModel: LoginViewModel,
-    private val nKey: String,
-    private val hKey: String,
-    private val token: String,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = viewModel.getLogoutWebview(nKey, hKey, token)
-}
+class GetLogoutCoroutine(viewModel: LoginViewModel, nKey: String, hKey: String, token: String, completion: Continuation<*>?) :
+    ViewModelCall({ viewModel.getLogout(nKey, hKey, token) })
+
+class GetLogoutWebviewCoroutine(viewModel: LoginViewModel, nKey: String, hKey: String, token: String, completion: Continuation<*>?) :
+    ViewModelCall({ viewModel.getLogoutWebview(nKey, hKey, token) })
 
 class GetRandomValueCoroutine(
-    private val viewModel: LoginViewModel,
-    private val activity: WVAct,
-    private val nKey: String,
-    private val hKey: String,
-    private val request: Lrn,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = viewModel.getRandomValue(activity, nKey, hKey, request)
-}
+    viewModel: LoginViewModel, activity: WVAct, nKey: String, hKey: String, request: Lrn, completion: Continuation<*>?
+) : ViewModelCall({ viewModel.getRandomValue(activity, nKey, hKey, request) })
 
 class GetRefreshTokenCoroutine(
-    private val viewModel: LoginViewModel,
-    private val nKey: String,
-    private val hKey: String,
-    private val refreshToken: String,
-    private val authorization: String,
-    private val request: RewnL,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) =
-        viewModel.getRefreshToken(nKey, hKey, refreshToken, authorization, request)
-}
+    viewModel: LoginViewModel, nKey: String, hKey: String, refreshToken: String, authorization: String, request: RewnL,
+    completion: Continuation<*>?
+) : ViewModelCall({ viewModel.getRefreshToken(nKey, hKey, refreshToken, authorization, request) })
