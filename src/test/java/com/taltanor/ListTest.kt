@@ -27,7 +27,7 @@ class ListTest : AppTest() {
 
     @Test
     fun signedInUserSeesRecordsAndOpensOne() {
-        val act = signIn().let { open() }
+        val act = openSession().let { open() }
         val b = act.binding!!
         waitFor { act.rows() == 4 }
         assertEquals(listOf("Asha Verma", "asha@example.com", "9876543210"), listOf(b.countText, b.titleText, b.subtitleText).map { it.text.toString() })
@@ -45,7 +45,7 @@ class ListTest : AppTest() {
 
     @Test
     fun oneRecordHidesTheMoreLabel() {
-        signIn("ravi@example.com")
+        openSession("ravi@example.com")
         val act = open()
         waitFor { act.rows() == 1 }
         assertEquals(View.GONE, act.binding!!.labelTwo.visibility)
@@ -53,7 +53,7 @@ class ListTest : AppTest() {
 
     @Test
     fun expiredTokenIsRenewedWithoutSigningInAgain() {
-        val old = signIn()
+        val old = openSession()
         val oldRefresh = pref("REFRESH_TOKEN")
         server.expireToken(old)
         val act = open()
@@ -65,7 +65,7 @@ class ListTest : AppTest() {
 
     @Test
     fun refusedRenewalEndsTheSession() {
-        server.expireToken(signIn())
+        server.expireToken(openSession())
         setPref("REFRESH_TOKEN", "stale")
         val act = open()
         act.toasted(act.getString(R.string.auth_failed))
@@ -75,7 +75,7 @@ class ListTest : AppTest() {
 
     @Test
     fun otherServerErrorIsShownAndNoRows() {
-        signIn()
+        openSession()
         setPref("USER_ID", "ravi@example.com")
         val act = open()
         act.toasted("Access denied")
@@ -86,8 +86,8 @@ class ListTest : AppTest() {
 
     @Test
     fun offlineNeitherFetchesNorLogsOut() {
-        signIn()
-        goOffline()
+        openSession()
+        setOnline(app, false)
         val act = open()
         act.binding!!.logoutButton.performClick()
         assertEquals(2, ShadowToast.shownToastCount())
@@ -99,7 +99,7 @@ class ListTest : AppTest() {
 
     @Test
     fun noStoredLocationSendsToSignIn() {
-        signIn(located = false)
+        openSession(located = false)
         val act = open()
         assertEquals(SIAct::class.java.name, act.next())
         assertTrue(act.isFinishing)
@@ -107,7 +107,7 @@ class ListTest : AppTest() {
 
     @Test
     fun deviceLocationIsStoredAndRecordsFetchedAgain() {
-        signIn(located = false)
+        openSession(located = false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(app.getSystemService(LocationManager::class.java))
         fun fix(lat: Double, long: Double) = Location(GPS_PROVIDER).apply { latitude = lat; longitude = long; time = System.currentTimeMillis() }
@@ -125,7 +125,7 @@ class ListTest : AppTest() {
 
     @Test
     fun logoutClearsTheSessionAndSignsOut() {
-        val act = signIn().let { open() }
+        val act = openSession().let { open() }
         waitFor { act.rows() == 4 }
         act.binding!!.logoutButton.performClick()
         act.toasted(act.getString(R.string.app_logout))
@@ -136,7 +136,7 @@ class ListTest : AppTest() {
 
     @Test
     fun downloadedUpdateOffersRestart() {
-        val act = signIn().let { open() }
+        val act = openSession().let { open() }
         val fake = FakeAppUpdateManager(act).apply { setUpdateAvailable(2, AppUpdateType.FLEXIBLE) }
         act.appUpdateManager = fake
         fake.registerListener(UpdateSnackbarListener(act, 1))

@@ -24,7 +24,7 @@ class WebTest : AppTest() {
     private val web: WebView get() = act.binding!!.webView
 
     private fun open(signedIn: Boolean = true): List<Pair<String, String>> {
-        if (signedIn) signIn() else server.port()
+        if (signedIn) openSession() else server.port()
         val posts = recordPosts()
         act = Robolectric.buildActivity(WVAct::class.java, Intent(app, WVAct::class.java).putExtra("URL", page)).setup().get()
         return posts

@@ -2,7 +2,6 @@ package com.taltanor
 
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.ViewTreeObserver
 import android.webkit.WebView
@@ -22,7 +21,7 @@ fun pref(key: String) = PrefsManager.getInstance(app).prefs.getString(key, "")
 fun setPref(key: String, value: String) = PrefsManager.getInstance(app).put(key, value)
 
 /** Signs user in as the sign-in screens do and stores the session; returns the token. */
-fun AppTest.signIn(user: String = "asha@example.com", located: Boolean = true): String {
+fun AppTest.openSession(user: String = "asha@example.com", located: Boolean = true): String {
     server.port()
     val service = app.loginRepository.service
     val t = runBlocking {
@@ -38,7 +37,6 @@ fun signedOut() = listOf("TOKEN", "USER_ID", "USER_LAT", "USER_LONG", "Login_sta
 
 fun Activity.next(): String? = shadowOf(this).peekNextStartedActivity()?.component?.className
 
-fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
 /** (url, body) of each WebView.postUrl of the next WVAct: Robolectric's WebView shadow keeps none, and
  *  swaps in a new provider when the view is attached, so it is wrapped again then. */
