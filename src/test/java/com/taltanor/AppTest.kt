@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.taltanor.stub.BackendServer
 import java.nio.file.Paths
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,13 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Material queues snackbars in a static manager that outlives each test's looper: start empty. */
+    @After
+    fun forgetSnackbars() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     companion object {

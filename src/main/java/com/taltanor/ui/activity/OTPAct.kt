@@ -4,7 +4,6 @@ import android.content.Intent
 import app.binding.OrderPageBindingImpl
 import com.taltanor.R
 import com.taltanor.model.Suvr
-import util.AppUtils
 
 /**
  * Sign-up verification (activity_otpactivity), opened by SUAct with NAME, EMAIL, MOBILE and PVALUE:
@@ -20,12 +19,12 @@ class OTPAct : OtpScreen<OrderPageBindingImpl>() {
         val email = intent.getStringExtra("EMAIL").orEmpty()
         val binding = setUpOtp(email)
         binding.verifyButton.setOnClickListener {
-            val nKey = AppUtils.nKey()
-            val hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT")
             val suvr = Suvr(intent.getStringExtra("NAME"), email, intent.getStringExtra("MOBILE"), location)
-            viewModel.signUpVerification(
-                nKey, hKey, binding.mobileOtpInput.text.toString().trim(), binding.emailOtpInput.text.toString().trim(), suvr
-            )
+            send { nKey, hKey ->
+                viewModel.signUpVerification(
+                    nKey, hKey, binding.mobileOtpInput.text.toString().trim(), binding.emailOtpInput.text.toString().trim(), suvr
+                )
+            }
         }
         repository.verificationResult.observe(this) { reply ->
             reply ?: return@observe

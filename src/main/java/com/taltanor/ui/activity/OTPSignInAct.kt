@@ -5,7 +5,6 @@ import app.binding.StatusPageBindingImpl
 import app.util.PrefsManager
 import com.taltanor.R
 import com.taltanor.model.Rewn
-import util.AppUtils
 
 /**
  * OTP sign-in (activity_otpsignin), opened by SIAct with USER_ID, PVALUE, EMAIL and MOBILE: the OTP
@@ -21,9 +20,7 @@ class OTPSignInAct : OtpScreen<StatusPageBindingImpl>() {
         val binding = setUpOtp(userId)
         binding.infoText.text = getString(R.string.otp_sent_to, intent.getStringExtra("EMAIL"), intent.getStringExtra("MOBILE"))
         binding.verifyButton.setOnClickListener {
-            val nKey = AppUtils.nKey()
-            val hKey = AppUtils.hash(nKey + "YOUR_HASH_SALT")
-            viewModel.authenticateUserRequest(nKey, hKey, binding.otpInput.text.toString().trim(), Rewn(userId, location))
+            send { nKey, hKey -> viewModel.authenticateUserRequest(nKey, hKey, binding.otpInput.text.toString().trim(), Rewn(userId, location)) }
         }
         repository.authResult.observe(this) { reply ->
             reply ?: return@observe

@@ -31,11 +31,14 @@ abstract class OtpScreen<T : ContentBinding> : App<T>(), LocationListener {
             reply ?: return@observe
             show(reply.message + " " + getString(R.string.resend_left, reply.remainingResendOTPLimit))
         }
-        resendControl(binding).setOnClickListener {
-            val nKey = AppUtils.nKey()
-            viewModel.resendOTPRequest(nKey, AppUtils.hash(nKey + "YOUR_HASH_SALT"), Lrn(userId))
-        }
+        resendControl(binding).setOnClickListener { send { nKey, hKey -> viewModel.resendOTPRequest(nKey, hKey, Lrn(userId)) } }
         return binding
+    }
+
+    /** Hands call a fresh n_key and its h_key. */
+    fun send(call: (nKey: String, hKey: String) -> Unit) {
+        val nKey = AppUtils.nKey()
+        call(nKey, AppUtils.hash(nKey + "YOUR_HASH_SALT"))
     }
 
     abstract fun resendControl(binding: T): android.view.View
