@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -138,7 +139,7 @@ public final class LoginResultHandler implements Observer {
                             // Location is sent as "latitude|longitude", for example "12.5|77.6".
                             String location = activity.latitude + "|" + activity.longitude;
                             RewnL refreshTokenRequest = new RewnL(location);
-                            android.content.SharedPreferences sp = companion.getInstance(activity).prefs;
+                            SharedPreferences sp = companion.getInstance(activity).prefs;
                             // Missing prefs come back as "", so the header may be "Bearer " with
                             // an empty token.
                             String token = sp.getString("TOKEN", "");
