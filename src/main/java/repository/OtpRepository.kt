@@ -10,12 +10,13 @@ import com.taltanor.model.Svr
 import com.taltanor.services.MyService
 import retrofit2.Response
 
-/** Posts the reply body of call to this LiveData; a failed call is logged and posts nothing. */
+/** Posts the reply body of call to this LiveData; a failed call is logged and posts null. */
 internal suspend fun <T> MutableLiveData<T>.postReply(call: suspend () -> Response<T>) {
     try {
         postValue(call().body())
     } catch (e: Exception) {
         e.printStackTrace()
+        postValue(null)
     }
 }
 

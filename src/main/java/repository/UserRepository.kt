@@ -37,13 +37,15 @@ class UserRepository(val service: MyService) {
             // only the last.
             logoutSecondaryResult.postValue(response.body())
         } catch (e: HttpException) {
-            // Errors are only logged. The LiveData keeps its previous value and observers are not
-            // notified.
+            // Errors are logged and null is posted, so observers learn that the call failed.
             e.printStackTrace()
+            logoutSecondaryResult.postValue(null)
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
+            logoutSecondaryResult.postValue(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            logoutSecondaryResult.postValue(null)
         }
     }
 
@@ -54,10 +56,13 @@ class UserRepository(val service: MyService) {
             logoutResult.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()
+            logoutResult.postValue(null)
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
+            logoutResult.postValue(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            logoutResult.postValue(null)
         }
     }
 
@@ -68,6 +73,7 @@ class UserRepository(val service: MyService) {
             randomValue.postValue(response.body())
         } catch (e: Exception) {
             e.printStackTrace()
+            randomValue.postValue(null)
         }
     }
 
@@ -75,14 +81,17 @@ class UserRepository(val service: MyService) {
     suspend fun refreshToken(authToken: String, offset: String, dbName: String, bearerToken: String, body: RewnL) {
         try {
             val response = service.getRefreshToken(authToken, offset, dbName, bearerToken, body)
-            // Observers get the new token here. On any failure nothing is posted.
+            // Observers get the new token here. On any failure null is posted.
             refreshToken.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()
+            refreshToken.postValue(null)
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
+            refreshToken.postValue(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            refreshToken.postValue(null)
         }
     }
 
@@ -114,10 +123,13 @@ class UserRepository(val service: MyService) {
             validateResult.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()
+            validateResult.postValue(null)
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
+            validateResult.postValue(null)
         } catch (e: Exception) {
             e.printStackTrace()
+            validateResult.postValue(null)
         }
     }
 }

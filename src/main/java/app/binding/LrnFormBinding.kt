@@ -178,9 +178,9 @@ class LrnFormBinding private constructor(
                                 // handed to the coroutine together.
                                 val hKey = AppUtils.hash(nKey + "SALT_PLACEHOLDER")
 
-                                // The LRN is taken untrimmed, even though emptiness was checked on
-                                // the trimmed text.
-                                val lrn = Lrn(act.binding?.lrnInput?.text.toString())
+                                // The LRN is sent trimmed, as emptiness was checked on the trimmed
+                                // text.
+                                val lrn = Lrn(act.binding?.lrnInput?.text.toString().trim())
 
                                 // The launch is tied to the view model's scope, so it is cancelled
                                 // when that view model is cleared, not when the activity finishes.

@@ -206,11 +206,11 @@ titleView
                                                  act.binding?.container?.addView(act.loadingView())
                                              }
 
-                                             // The email is passed untrimmed, while the phone is
-                                             // trimmed. Name is validated but not included in the
+                                             // The email and phone are trimmed as they were
+                                             // validated. Name is validated but not included in the
                                              // request.
                                              val userContact = Srt(
-                                                    act.binding?.emailInput?.text.toString(),
+                                                    act.binding?.emailInput?.text.toString().trim(),
                                                     act.binding?.phoneInput?.text.toString().trim()
                                              )
 

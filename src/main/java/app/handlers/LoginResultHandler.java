@@ -63,8 +63,8 @@ public final class LoginResultHandler implements Observer {
                             // activity.sites is replaced before the empty check, so an empty
                             // result still clears the old list.
                             activity.sites = result;
-                            // With an empty result the adapter and layout manager are left as they
-                            // were, so rows from an earlier load can stay visible.
+                            // With an empty result the adapter is dropped, so rows from an earlier
+                            // load go too.
                             if (!result.isEmpty()) {
                                 ArrayList<Rse> users = response.getResult();
                                 UserListAdapter userListAdapter = new UserListAdapter(activity, users);
@@ -82,6 +82,8 @@ public final class LoginResultHandler implements Observer {
                                         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                                     }
                                 }
+                            } else if (activity.binding != null && activity.binding.recyclerView != null) {
+                                activity.binding.recyclerView.setAdapter(null);
                             }
                             String userMobileNo = response.getUserMobileNo();
                             activity.tag = userMobileNo;
@@ -198,8 +200,7 @@ public final class LoginResultHandler implements Observer {
                 int i = PLAct.initID;
                 if (tokenResponse != null) {
                     if (tokenResponse.getResultFlag() == 1) {
-                        // If the flag is 1 but either token is null, nothing happens and
-                        // detachView is never called.
+                        // If the flag is 1 but either token is null, the request ends here.
                         if (tokenResponse.getToken() != null && tokenResponse.getRefreshToken() != null) {
                             PrefsManager prefsManager = companion.getInstance(activity);
                             // Both tokens are stored before renew runs, and the new token is
@@ -212,6 +213,8 @@ public final class LoginResultHandler implements Observer {
                             String userId = prefsManager.prefs.getString("USER_ID", "");
                             Rewn renewRequest = new Rewn(userId, location);
                             activity.getViewModel().renew(activity, nKey, hKey, tokenResponse.getToken(), renewRequest);
+                        } else {
+                            activity.detachView();
                         }
                     } else {
                         activity.detachView();
@@ -226,6 +229,9 @@ public final class LoginResultHandler implements Observer {
                         activity.startActivity(new Intent(activity, SIAct.class));
                         activity.finish();
                     }
+                } else {
+                    // A failed refresh posts null: the view is detached and no message shows.
+                    activity.detachView();
                 }
                 return;
             }

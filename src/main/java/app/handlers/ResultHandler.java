@@ -16,7 +16,7 @@ import util.AppUtils;
 /**
  * Type 1 takes SIAct's VUFlag from ValidateUser, any other type SUAct's Sur from
  * SignUpRegistration. Flag 1 opens the OTP screen with what it needs; otherwise the server's
- * message shows.
+ * message shows. A failed request comes as null and only detaches the loading view.
  */
 public final class ResultHandler implements Observer {
     public final Object activity;
@@ -30,6 +30,7 @@ public final class ResultHandler implements Observer {
     @Override
     public void onChanged(Object obj) {
         if (obj == null) {
+            if (type == 1) ((SIAct) activity).detachView(); else ((SUAct) activity).detachView();
             return;
         }
         if (type == 1) {
@@ -38,7 +39,7 @@ public final class ResultHandler implements Observer {
             act.detachView();
             if (flag.getResultFlag() == 1) {
                 act.startActivity(new Intent(act, OTPSignInAct.class)
-                        .putExtra("USER_ID", act.getBinding().lrnInput.getText().toString())
+                        .putExtra("USER_ID", act.getBinding().lrnInput.getText().toString().trim())
                         .putExtra("PVALUE", flag.getResult().getPvalue())
                         .putExtra("EMAIL", flag.getResult().getEmail())
                         .putExtra("MOBILE", flag.getResult().getMobile()));

@@ -11,12 +11,17 @@ import androidx.activity.result.ActivityResult
 import app.handlers.*
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.gson.Gson
+import com.taltanor.model.RTok
+import java.net.SocketTimeoutException
 import org.junit.Assert.*
 import org.junit.Test
 import com.taltanor.ui.activity.*
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import repository.UserRepository
+import retrofit2.Response
 import com.google.android.material.R as M
 
 class ListTest : AppTest() {
@@ -71,6 +76,19 @@ class ListTest : AppTest() {
         act.toasted(act.getString(R.string.auth_failed))
         assertEquals(SIAct::class.java.name, act.next())
         assertTrue(signedOut())
+    }
+
+    @Test
+    fun aFailedOrTokenlessRenewalStopsTheSpinner() {
+        val tokenless = Response.success(Gson().fromJson("""{"resultFlag":1}""", RTok::class.java))
+        for (reply in listOf<() -> Any>({ throw SocketTimeoutException() }, { tokenless })) {
+            var asked = false
+            app.loginRepository = UserRepository(serviceWith("getRefreshToken" to { asked = true; reply() }))
+            server.expireToken(openSession())
+            val act = open()
+            waitFor { asked && act.binding!!.footerLayout.childCount == 0 }
+            assertNull(act.next())
+        }
     }
 
     @Test

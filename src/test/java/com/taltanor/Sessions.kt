@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver
 import android.webkit.WebView
 import app.util.PrefsManager
 import com.taltanor.model.*
+import com.taltanor.services.MyService
 import com.taltanor.ui.activity.WVAct
 import com.taltanor.utilities.TALTANOR
 import java.lang.reflect.Proxy
@@ -31,6 +32,14 @@ fun AppTest.openSession(user: String = "asha@example.com", located: Boolean = tr
     mapOf("TOKEN" to t.token, "REFRESH_TOKEN" to t.refreshtoken, "USER_ID" to user, "Login_status" to "1").forEach(::setPref)
     if (located) { setPref("USER_LAT", "12.5"); setPref("USER_LONG", "77.6") }
     return t.token
+}
+
+/** The app's MyService, but each call named in replies gets that reply instead (a throw is a failed request). */
+fun serviceWith(vararg replies: Pair<String, () -> Any>): MyService {
+    val real = app.loginRepository.service
+    return Proxy.newProxyInstance(MyService::class.java.classLoader, arrayOf(MyService::class.java)) { _, m, args ->
+        replies.toMap()[m.name]?.invoke() ?: m.invoke(real, *(args ?: emptyArray()))
+    } as MyService
 }
 
 fun signedOut() = listOf("TOKEN", "USER_ID", "USER_LAT", "USER_LONG", "Login_status").all { pref(it) == "" }

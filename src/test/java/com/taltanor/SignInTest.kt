@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import repository.UserRepository
+import java.net.SocketTimeoutException
 
 /** Opens the sign-in screen, types id and presses sign in. */
 fun AppTest.signIn(id: String, online: Boolean = true, screen: ActivityController<SIAct>? = null): SIAct {
@@ -71,6 +73,14 @@ class SignInTest : AppTest() {
         assertSame(act.binding!!.container, act.loadingView().parent)
         assertEquals("User not found", snackbarOf(act))
         assertNull(act.loadingView().parent)
+        assertNull(act.nextScreen())
+    }
+
+    @Test
+    fun aFailedRequestStopsTheSpinner() {
+        app.loginRepository = UserRepository(serviceWith("validateUser" to { throw SocketTimeoutException() }))
+        val act = signIn(asha)
+        settle { act.loadingView().parent == null }
         assertNull(act.nextScreen())
     }
 

@@ -5,6 +5,7 @@ import com.taltanor.ui.activity.OTPAct
 import com.taltanor.ui.activity.OTPSignInAct
 import com.taltanor.ui.activity.SIAct
 import com.taltanor.ui.activity.SUAct
+import java.net.SocketTimeoutException
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import repository.SignUpRepository
 
 class SignUpTest : AppTest() {
     private val email = "new${System.nanoTime()}@example.com"
@@ -83,6 +85,14 @@ class SignUpTest : AppTest() {
         val otp = verify(startedBy(signUp("Nia Rao", email, mobile)), wrongOtp(server.mobileOtpFor(email)), server.emailOtpFor(email))
         assertEquals("Invalid OTP", toast())
         assertNull(otp.nextScreen())
+    }
+
+    @Test
+    fun aFailedRequestStopsTheSpinner() {
+        app.signUpRepository = SignUpRepository(serviceWith("signUpRegistration" to { throw SocketTimeoutException() }))
+        val failed = signUp("Nia Rao", "nia@example.com", mobile)
+        settle { failed.loadingView().parent == null }
+        assertNull(failed.nextScreen())
     }
 
     @Test
