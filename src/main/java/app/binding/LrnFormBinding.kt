@@ -249,15 +249,15 @@ class LrnFormBinding private constructor(
         private val viewIndexes = SparseIntArray().apply{
             // Each resource id is mapped to a binding index. Indexes 0 to 2 are absent because
             // those views are tagged rather than id-mapped.
-            put(2131296669, 3)
+            put(R.id.form_container, 3)
             put(2131296668, 4)
             put(2131296512, 5)
             put(2131296826, 6)
             put(2131296812, 7)
-            put(2131296667, 8)
+            put(R.id.snackbar_anchor, 8)
             put(2131296821, 9)
             put(2131296803, 10)
-            put(2131296453, 11)
+            put(R.id.email_input, 11)
             put(2131296807, 12)
             put(2131296808, 13)
         }

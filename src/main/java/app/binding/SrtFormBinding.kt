@@ -295,14 +295,14 @@ titleView
             put(2131296512, 4)
             put(2131296826, 5)
             put(2131296812, 6)
-            put(2131296667, 7)
+            put(R.id.snackbar_anchor, 7)
             put(2131296822, 8)
             put(2131296813, 9)
-            put(2131296454, 10)
+            put(R.id.name_input, 10)
             put(2131296803, 11)
-            put(2131296453, 12)
+            put(R.id.email_input, 12)
             put(2131296816, 13)
-            put(2131296455, 14)
+            put(R.id.phone_input, 14)
         }
     }
 

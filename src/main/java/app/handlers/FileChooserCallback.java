@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -29,9 +30,9 @@ public final class FileChooserCallback implements ActivityResultCallback<Activit
         ActivityResult activityResult = (ActivityResult) result;
         int i = WVAct.initID;
         WVAct activity = webActivity;
-        // -1 is RESULT_OK. Any other result, or OK with no Uri, hands null to the WebView, which
+        // Any result but RESULT_OK, or OK with no Uri, hands null to the WebView, which
         // cancels the chooser so it can open again.
-        if (activityResult.getResultCode() != -1) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK) {
             ValueCallback<Uri[]> valueCallback = activity.filePathCallback;
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);

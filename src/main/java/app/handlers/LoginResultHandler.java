@@ -109,14 +109,14 @@ public final class LoginResultHandler implements Observer {
                                 }
                             }
                             ArrayList<Rse> userList = activity.sites;
-                            // labelTwo is shown (VISIBLE, 0) only with four or more sites; three
-                            // or fewer hide it (GONE, 8).
+                            // labelTwo is shown only with four or more sites; three or fewer hide
+                            // it.
                             if (userList.size() > 3) {
                                 binding = activity.binding;
                                 if (binding != null) {
                                     View view = binding.labelTwo;
                                     if (view != null) {
-                                        view.setVisibility(0);
+                                        view.setVisibility(View.VISIBLE);
                                     }
                                 }
                             } else {
@@ -124,7 +124,7 @@ public final class LoginResultHandler implements Observer {
                                 if (binding != null) {
                                     View view = binding.labelTwo;
                                     if (view != null) {
-                                        view.setVisibility(8);
+                                        view.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -157,11 +157,11 @@ public final class LoginResultHandler implements Observer {
                             }
                         } else {
                             // Any other error code detaches the view and shows the server message,
-                            // if there is one, as a long toast (1).
+                            // if there is one, as a long toast.
                             activity.detachView();
                             if (response.getMessage() != null) {
                                 String message = response.getMessage();
-                                Toast.makeText(activity, message, 1).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public final class LoginResultHandler implements Observer {
                     prefsManager.put("TOKEN", "");
                     prefsManager.put("USER_ID", "");
                     String string = activity.getString(R.string.app_logout);
-                    Toast.makeText(activity, string, 1).show();
+                    Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
                     activity.startActivity(new Intent(activity, SIAct.class));
                     activity.finish();
                 } else {
@@ -225,7 +225,7 @@ public final class LoginResultHandler implements Observer {
                         prefsManager.put("TOKEN", "");
                         prefsManager.put("USER_ID", "");
                         String string = activity.getString(R.string.auth_failed);
-                        Toast.makeText(activity, string, 1).show();
+                        Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
                         activity.startActivity(new Intent(activity, SIAct.class));
                         activity.finish();
                     }

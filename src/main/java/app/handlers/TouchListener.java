@@ -33,11 +33,11 @@ public final class TouchListener implements View.OnTouchListener {
                 WVAct activity = (WVAct) helper;
                 int action = motionEvent.getAction();
                 Boolean canScrollUp = null;
-                // Actions: 0 is DOWN, 1 is UP, 2 is MOVE. On DOWN and MOVE, refresh is allowed
+                // On DOWN and MOVE, refresh is allowed
                 // only when the page cannot scroll further up.
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             WebPageBinding binding = activity.binding;
                             if (binding != null) {
                                 SwipeRefreshLayout swipeRefreshLayout = binding.swipeRefreshLayout;
@@ -79,7 +79,7 @@ public final class TouchListener implements View.OnTouchListener {
             }
             default: {
                 DoubleTapDetector doubleTapDetector = (DoubleTapDetector) helper;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // A negative gap, from a clock set back, is treated as too slow.
                     long currentTimeMillis = System.currentTimeMillis() - doubleTapDetector.lastTapTime;
                     // A tap more than 300 ms after the previous one disarms the detector first.

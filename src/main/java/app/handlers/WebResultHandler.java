@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsetsController;
@@ -154,8 +155,7 @@ public final class WebResultHandler implements Observer {
                                 if (webView != null) {
                                     WebSettings settings = webView.getSettings();
                                     if (settings != null) {
-                                        // Cache mode 2 is LOAD_NO_CACHE: always go to the network.
-                                        settings.setCacheMode(2);
+                                        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                                     }
                                 }
                             }
@@ -208,7 +208,7 @@ public final class WebResultHandler implements Observer {
                             int sdkInt = Build.VERSION.SDK_INT;
                             // On API 35 and up, the window draws edge to edge and insets are
                             // handled by the listener on the root view.
-                            if (sdkInt >= 35) {
+                            if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 WindowCompat.setDecorFitsSystemWindows(webActivity.getWindow(), false);
                                 ContentBinding contentBinding = webActivity.binding;
                                 InsetsListener insetsListener = new InsetsListener(19);
@@ -220,7 +220,7 @@ public final class WebResultHandler implements Observer {
                             }
                             // Storage permission is asked for only below API 29. The result is not
                             // awaited.
-                            if (sdkInt < 29 && ContextCompat.checkSelfPermission(webActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            if (sdkInt < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(webActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, webActivity.requestCode);
                             }
                             binding = webActivity.binding;
@@ -245,7 +245,7 @@ public final class WebResultHandler implements Observer {
                         }
                     } else {
                         // Any result flag other than 1 is reported as a connection problem.
-                        Toast.makeText(App.context, "Please check your internet connection and try again.", 1).show();
+                        Toast.makeText(App.context, "Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -284,7 +284,7 @@ public final class WebResultHandler implements Observer {
                                 webView.loadUrl("about:blank");
                             }
                             String string = webActivity.getString(R.string.app_logout);
-                            Toast.makeText(webActivity, string, 1).show();
+                            Toast.makeText(webActivity, string, Toast.LENGTH_LONG).show();
                             webActivity.startActivity(new Intent(webActivity, SIAct.class));
                             webActivity.finish();
                         }
@@ -313,7 +313,7 @@ public final class WebResultHandler implements Observer {
                             webView.loadUrl("about:blank");
                         }
                         String string = webActivity.getString(R.string.auth_failed);
-                        Toast.makeText(webActivity, string, 1).show();
+                        Toast.makeText(webActivity, string, Toast.LENGTH_LONG).show();
                         webActivity.startActivity(new Intent(webActivity, SIAct.class));
                         webActivity.finish();
                     }

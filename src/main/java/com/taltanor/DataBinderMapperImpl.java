@@ -76,7 +76,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                     // Plain tags on the mapped views are cleared. The binding is then stored on
                     // the root view under a separate keyed tag.
                     binding.rootLayout.setTag(null);
-                    view.setTag(2131296406, binding);
+                    view.setTag(R.id.dataBinding, binding);
                     // The flag is written while holding the binding's lock, so code reading it
                     // under the same lock sees the new value.
                     synchronized (binding) {
@@ -113,7 +113,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                     binding.headerImage.setTag(null);
                     binding.rootLayout.setTag(null);
                     binding.headerText.setTag(null);
-                    view.setTag(2131296406, binding);
+                    view.setTag(R.id.dataBinding, binding);
                     synchronized (binding) {
                         binding.dirtyFlags = 2L;
                     }
@@ -145,7 +145,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                     binding.headerImage.setTag(null);
                     binding.rootLayout.setTag(null);
                     binding.headerText.setTag(null);
-                    view.setTag(2131296406, binding);
+                    view.setTag(R.id.dataBinding, binding);
                     synchronized (binding) {
                         binding.dirtyFlags = 2L;
                     }
@@ -199,7 +199,7 @@ public class DataBinderMapperImpl extends BinderMapper {
                     binding.headerImage.setTag(null);
                     binding.rootLayout.setTag(null);
                     binding.headerText.setTag(null);
-                    view.setTag(2131296406, binding);
+                    view.setTag(R.id.dataBinding, binding);
                     synchronized (binding) {
                         binding.dirtyFlags = 2L;
                     }
@@ -247,14 +247,14 @@ public class DataBinderMapperImpl extends BinderMapper {
     static {
         // Values must match the switch cases in getBinding. The initial capacity of 9 matches the
         // nine entries.
-        layoutIds.put(2131492892, 1);
-        layoutIds.put(2131492893, 2);
-        layoutIds.put(2131492894, 3);
-        layoutIds.put(2131492895, 4);
+        layoutIds.put(R.layout.act_w_v, 1);
+        layoutIds.put(R.layout.activity_otpactivity, 2);
+        layoutIds.put(R.layout.activity_otpsignin, 3);
+        layoutIds.put(R.layout.activity_profile_login, 4);
         layoutIds.put(2131492896, 5);
-        layoutIds.put(2131492897, 6);
-        layoutIds.put(2131492898, 7);
-        layoutIds.put(2131492918, 8);
-        layoutIds.put(2131492919, 9);
+        layoutIds.put(R.layout.activity_sign_in, 6);
+        layoutIds.put(R.layout.activity_sign_up, 7);
+        layoutIds.put(R.layout.item_person_list, 8);
+        layoutIds.put(R.layout.layout_note_alert, 9);
     }
 }
