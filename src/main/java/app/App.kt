@@ -99,7 +99,6 @@ abstract class App<T : ContentBinding> : AppCompatActivity() {
     }
 
     companion object {
-        const val initID = 0
         const val LOCATION_REQUEST = 102
 
         @SuppressLint("StaticFieldLeak")

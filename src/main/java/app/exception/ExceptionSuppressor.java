@@ -15,7 +15,7 @@ public class ExceptionSuppressor {
          Intrinsics.checkNotNullParameter(exception, "exception");
          Method method = AddSuppressedMethod.addSuppressedMethod;
          if (method != null) {
-            method.invoke(cause, new Object[]{exception});
+            method.invoke(cause, exception);
          }
       } catch (Throwable thrown) {
          throw sneakyRethrow(thrown);

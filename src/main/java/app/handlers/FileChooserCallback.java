@@ -27,18 +27,16 @@ public final class FileChooserCallback implements ActivityResultCallback<Activit
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        ActivityResult activityResult = (ActivityResult) result;
-        int i = WVAct.initID;
         WVAct activity = webActivity;
         // Any result but RESULT_OK, or OK with no Uri, hands null to the WebView, which
         // cancels the chooser so it can open again.
-        if (activityResult.getResultCode() != Activity.RESULT_OK) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             ValueCallback<Uri[]> valueCallback = activity.filePathCallback;
             if (valueCallback != null) {
                 valueCallback.onReceiveValue(null);
             }
         } else {
-            Intent resultIntent = activityResult.getData();
+            Intent resultIntent = result.getData();
             Uri data = resultIntent != null ? resultIntent.getData() : null;
             if (data != null) {
                 ValueCallback<Uri[]> valueCallback = activity.filePathCallback;

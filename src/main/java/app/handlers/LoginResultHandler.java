@@ -48,14 +48,11 @@ public final class LoginResultHandler implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        PLAct activity = this.activity;
-        PrefsManager.Companion companion = PrefsManager.Companion;
         // Every branch that ends the request calls detachView, except a successful token refresh,
         // which chains into renew and leaves the view attached.
         switch (type) {
             case 0: {
                 Gurr response = (Gurr) obj;
-                int i = PLAct.initID;
                 if (response != null) {
                     if (response.getResultFlag() == 1) {
                         try {
@@ -66,8 +63,7 @@ public final class LoginResultHandler implements Observer {
                             // With an empty result the adapter is dropped, so rows from an earlier
                             // load go too.
                             if (!result.isEmpty()) {
-                                ArrayList<Rse> users = response.getResult();
-                                UserListAdapter userListAdapter = new UserListAdapter(activity, users);
+                                UserListAdapter userListAdapter = new UserListAdapter(activity, result);
                                 ListPageBinding binding = activity.binding;
                                 if (binding != null) {
                                     RecyclerView recyclerView = binding.recyclerView;
@@ -85,8 +81,7 @@ public final class LoginResultHandler implements Observer {
                             } else if (activity.binding != null && activity.binding.recyclerView != null) {
                                 activity.binding.recyclerView.setAdapter(null);
                             }
-                            String userMobileNo = response.getUserMobileNo();
-                            activity.tag = userMobileNo;
+                            activity.tag = response.getUserMobileNo();
                             ListPageBinding binding = activity.binding;
                             if (binding != null) {
                                 TextView textView = binding.countText;
@@ -135,13 +130,12 @@ public final class LoginResultHandler implements Observer {
                             ec.printStackTrace();
                         }
                     } else {
-                        response.getErrorCode();
                         // Error code 110 starts a token refresh with the stored refresh token.
                         if (response.getErrorCode() == 110) {
                             // Location is sent as "latitude|longitude", for example "12.5|77.6".
                             String location = activity.latitude + "|" + activity.longitude;
                             RewnL refreshTokenRequest = new RewnL(location);
-                            SharedPreferences sp = companion.getInstance(activity).prefs;
+                            SharedPreferences sp = PrefsManager.getInstance(activity).prefs;
                             // Missing prefs come back as "", so the header may be "Bearer " with
                             // an empty token.
                             String token = sp.getString("TOKEN", "");
@@ -160,8 +154,7 @@ public final class LoginResultHandler implements Observer {
                             // if there is one, as a long toast.
                             activity.detachView();
                             if (response.getMessage() != null) {
-                                String message = response.getMessage();
-                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -173,12 +166,11 @@ public final class LoginResultHandler implements Observer {
             }
             case 1: {
                 Lrp logoutResponse = (Lrp) obj;
-                int i = PLAct.initID;
                 if (logoutResponse != null) {
                     // Any non-null logout response counts as success; its result flag is never
                     // read.
                     activity.detachView();
-                    PrefsManager prefsManager = companion.getInstance(activity);
+                    PrefsManager prefsManager = PrefsManager.getInstance(activity);
                     // Clearing writes empty strings rather than removing keys. REFRESH_TOKEN is
                     // not cleared here.
                     prefsManager.put("Login_status", "");
@@ -186,8 +178,7 @@ public final class LoginResultHandler implements Observer {
                     prefsManager.put("USER_LONG", "");
                     prefsManager.put("TOKEN", "");
                     prefsManager.put("USER_ID", "");
-                    String string = activity.getString(R.string.app_logout);
-                    Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.app_logout), Toast.LENGTH_LONG).show();
                     activity.startActivity(new Intent(activity, SIAct.class));
                     activity.finish();
                 } else {
@@ -197,12 +188,11 @@ public final class LoginResultHandler implements Observer {
             }
             default: {
                 RTok tokenResponse = (RTok) obj;
-                int i = PLAct.initID;
                 if (tokenResponse != null) {
                     if (tokenResponse.getResultFlag() == 1) {
                         // If the flag is 1 but either token is null, the request ends here.
                         if (tokenResponse.getToken() != null && tokenResponse.getRefreshToken() != null) {
-                            PrefsManager prefsManager = companion.getInstance(activity);
+                            PrefsManager prefsManager = PrefsManager.getInstance(activity);
                             // Both tokens are stored before renew runs, and the new token is
                             // passed to renew directly.
                             prefsManager.put("TOKEN", tokenResponse.getToken());
@@ -218,14 +208,13 @@ public final class LoginResultHandler implements Observer {
                         }
                     } else {
                         activity.detachView();
-                        PrefsManager prefsManager = companion.getInstance(activity);
+                        PrefsManager prefsManager = PrefsManager.getInstance(activity);
                         prefsManager.put("Login_status", "");
                         prefsManager.put("USER_LAT", "");
                         prefsManager.put("USER_LONG", "");
                         prefsManager.put("TOKEN", "");
                         prefsManager.put("USER_ID", "");
-                        String string = activity.getString(R.string.auth_failed);
-                        Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.auth_failed), Toast.LENGTH_LONG).show();
                         activity.startActivity(new Intent(activity, SIAct.class));
                         activity.finish();
                     }

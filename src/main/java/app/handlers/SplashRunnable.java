@@ -21,16 +21,13 @@ public final class SplashRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SPAct activity = this.activity;
         switch (type) {
             case 0: {
-                int i = SPAct.initID;
                 activity.startActivity(new Intent(activity, PLAct.class));
                 activity.finish();
                 return;
             }
             default: {
-                int i = SPAct.initID;
                 activity.startActivity(new Intent(activity, NAAct.class));
                 activity.finish();
                 return;

@@ -29,7 +29,6 @@ public final class TouchListener implements View.OnTouchListener {
         Object helper = this.videoHelper;
         switch (type) {
             case 0: {
-                int i = WVAct.initID;
                 WVAct activity = (WVAct) helper;
                 int action = motionEvent.getAction();
                 Boolean canScrollUp = null;

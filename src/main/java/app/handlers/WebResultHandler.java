@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowInsetsController;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -19,8 +18,6 @@ import app.binding.WebPageBinding;
 import app.App;
 import app.util.PrefsManager;
 import app.util.WebViewClientImpl;
-
-import binder.ContentBinding;
 
 import com.taltanor.R;
 import com.taltanor.model.Lrp;
@@ -51,11 +48,9 @@ public final class WebResultHandler implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        PrefsManager.Companion companion = PrefsManager.Companion;
         switch (type) {
             case 0: {
                 VUFlag flag = (VUFlag) obj;
-                int i = WVAct.initID;
                 if (flag != null) {
                     if (flag.getResultFlag() == 1) {
                         // The page is set up only when pvalue is not empty. An empty pvalue with
@@ -188,7 +183,7 @@ public final class WebResultHandler implements Observer {
                             }
                             // The stored token is sent as form body "Key=<token>" in a POST, not
                             // as a header.
-                            String postData = "Key=" + companion.getInstance(webActivity).prefs.getString("TOKEN", "");
+                            String postData = "Key=" + PrefsManager.getInstance(webActivity).prefs.getString("TOKEN", "");
                             String url = webActivity.url;
                             // With a null url nothing loads, but the clients and back handler
                             // below are still installed.
@@ -210,9 +205,7 @@ public final class WebResultHandler implements Observer {
                             // handled by the listener on the root view.
                             if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                 WindowCompat.setDecorFitsSystemWindows(webActivity.getWindow(), false);
-                                ContentBinding contentBinding = webActivity.binding;
-                                InsetsListener insetsListener = new InsetsListener(19);
-                                ViewCompat.setOnApplyWindowInsetsListener(contentBinding.root, insetsListener);
+                                ViewCompat.setOnApplyWindowInsetsListener(webActivity.binding.root, new InsetsListener(19));
                                 WindowInsetsController insetsController = webActivity.getWindow().getInsetsController();
                                 if (insetsController != null) {
                                     SystemBars.applyAppearance(insetsController);
@@ -227,9 +220,7 @@ public final class WebResultHandler implements Observer {
                             if (binding != null) {
                                 WebView webView = binding.webView;
                                 if (webView != null) {
-                                    WebPageBinding currentBinding = webActivity.binding;
-                                    ProgressBar progressBar = currentBinding.progressBar;
-                                    webView.setWebViewClient(new WebViewClientImpl(webActivity, progressBar, webActivity, pvalue));
+                                    webView.setWebViewClient(new WebViewClientImpl(webActivity, binding.progressBar, webActivity, pvalue));
                                 }
                             }
                             binding = webActivity.binding;
@@ -252,7 +243,6 @@ public final class WebResultHandler implements Observer {
             }
             default: {
                 Lrp logoutResponse = (Lrp) obj;
-                int i = WVAct.initID;
                 if (logoutResponse != null) {
                     if (logoutResponse.getResultFlag() == 1) {
                         // firstLoad makes sure logout cleanup runs once, even if the LiveData
@@ -260,7 +250,7 @@ public final class WebResultHandler implements Observer {
                         if (webActivity.firstLoad) {
                             webActivity.firstLoad = false;
 
-                            PrefsManager prefsManager = companion.getInstance(webActivity);
+                            PrefsManager prefsManager = PrefsManager.getInstance(webActivity);
                             prefsManager.put("Login_status", "");
                             // Same keys as in the other logout paths. REFRESH_TOKEN is kept.
                             prefsManager.put("TOKEN", "");
@@ -283,15 +273,14 @@ public final class WebResultHandler implements Observer {
                                 // about:blank clears the shown page before the activity finishes.
                                 webView.loadUrl("about:blank");
                             }
-                            String string = webActivity.getString(R.string.app_logout);
-                            Toast.makeText(webActivity, string, Toast.LENGTH_LONG).show();
+                            Toast.makeText(webActivity, webActivity.getString(R.string.app_logout), Toast.LENGTH_LONG).show();
                             webActivity.startActivity(new Intent(webActivity, SIAct.class));
                             webActivity.finish();
                         }
                     } else if (webActivity.firstLoad) {
                         webActivity.firstLoad = false;
 
-                        PrefsManager prefsManager = companion.getInstance(webActivity);
+                        PrefsManager prefsManager = PrefsManager.getInstance(webActivity);
                         prefsManager.put("Login_status", "");
                         prefsManager.put("TOKEN", "");
                         prefsManager.put("USER_LAT", "");
@@ -312,8 +301,7 @@ public final class WebResultHandler implements Observer {
                         if (webView != null) {
                             webView.loadUrl("about:blank");
                         }
-                        String string = webActivity.getString(R.string.auth_failed);
-                        Toast.makeText(webActivity, string, Toast.LENGTH_LONG).show();
+                        Toast.makeText(webActivity, webActivity.getString(R.string.auth_failed), Toast.LENGTH_LONG).show();
                         webActivity.startActivity(new Intent(webActivity, SIAct.class));
                         webActivity.finish();
                     }

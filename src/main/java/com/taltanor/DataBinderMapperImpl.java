@@ -61,7 +61,6 @@ public class DataBinderMapperImpl extends BinderMapper {
             switch (localizedLayoutId) {
             case  1:{
                 if ("layout/act_w_v_0".equals(tag)) {
-                    Object viewsWithIds = WebPageBindingImpl.viewsWithIds;
                     // The count, 3 here, is the number of slots. Each index read below must be
                     // under it and hold a view of the cast type, or the cast throws
                     // ClassCastException.
@@ -89,7 +88,6 @@ public class DataBinderMapperImpl extends BinderMapper {
             }
             case  2:{
                 if ("layout/activity_otpactivity_0".equals(tag)) {
-                    Object viewsWithIds = OrderPageBindingImpl.viewsWithIds;
                     // There are fourteen slots and only some are passed to the constructor. The
                     // others are still cast, so a wrong view type throws here too.
                     Object[] bindings = ContentBinding.mapBindings(view, 14, OrderPageBindingImpl.viewsWithIds);
@@ -124,7 +122,6 @@ public class DataBinderMapperImpl extends BinderMapper {
             }
             case  3:{
                 if ("layout/activity_otpsignin_0".equals(tag)) {
-                    Object viewsWithIds = StatusPageBindingImpl.viewsWithIds;
                     Object[] bindings = ContentBinding.mapBindings(view, 13, StatusPageBindingImpl.viewsWithIds);
                     AppCompatTextView textView9 = (AppCompatTextView) bindings[9];
                     AppCompatImageView headerImage = (AppCompatImageView) bindings[1];
@@ -176,7 +173,6 @@ public class DataBinderMapperImpl extends BinderMapper {
             }
             case  7:{
                 if ("layout/activity_sign_up_0".equals(tag)) {
-                    Object viewsWithIds = SrtFormBinding.viewsWithIds;
                     Object[] bindings = ContentBinding.mapBindings(view, 15, SrtFormBinding.viewsWithIds);
                     AppCompatImageView headerImage = (AppCompatImageView) bindings[1];
                     EditText editText12 = (EditText) bindings[12];

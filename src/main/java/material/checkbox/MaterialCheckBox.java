@@ -41,8 +41,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
          this.materialTintList = new ColorStateList(CHECKED_STATES, colors);
       }
 
-      ColorStateList tintList = this.materialTintList;
-      return tintList;
+      return this.materialTintList;
    }
 
    @Override
@@ -60,7 +59,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
       if (useMaterialThemeColors) {
          this.setButtonTintList(this.getMaterialThemeColorsTintList());
       } else {
-         this.setButtonTintList((ColorStateList)null);
+         this.setButtonTintList(null);
       }
    }
 
