@@ -27,11 +27,11 @@ class UserRepository(val service: MyService) {
     val logoutSecondaryResult = MutableLiveData<Lrp>()
 
     // Second logout call; posts its result to logoutSecondaryResult
-    suspend fun logoutSecondary(token: String, offset: String, dbName: String) {
+    suspend fun logoutSecondary(nKey: String, hKey: String, authorization: String) {
         try {
             // Both logout methods call the same endpoint but post to separate LiveData, so each
             // caller observes only its own result.
-            val response = service.appLogout(token, offset, dbName)
+            val response = service.appLogout(nKey, hKey, authorization)
             // body() is null for an unsuccessful response, so observers can receive null.
             // postValue dispatches on the main thread, and several posts before dispatch deliver
             // only the last.
@@ -50,9 +50,9 @@ class UserRepository(val service: MyService) {
     }
 
     // Logout call; posts its result to logoutResult
-    suspend fun logout(token: String, offset: String, dbName: String) {
+    suspend fun logout(nKey: String, hKey: String, authorization: String) {
         try {
-            val response = service.appLogout(token, offset, dbName)
+            val response = service.appLogout(nKey, hKey, authorization)
             logoutResult.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()
@@ -67,9 +67,9 @@ class UserRepository(val service: MyService) {
     }
 
     // Fetches a random value; the activity is not used
-    suspend fun fetchRandomValue(activity: WVAct, authToken: String, offset: String, requestBody: Lrn) {
+    suspend fun fetchRandomValue(activity: WVAct, nKey: String, hKey: String, requestBody: Lrn) {
         try {
-            val response = service.getRandomValue(authToken, offset, requestBody)
+            val response = service.getRandomValue(nKey, hKey, requestBody)
             randomValue.postValue(response.body())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -78,9 +78,9 @@ class UserRepository(val service: MyService) {
     }
 
     // Requests a refreshed token
-    suspend fun refreshToken(authToken: String, offset: String, dbName: String, bearerToken: String, body: RewnL) {
+    suspend fun refreshToken(nKey: String, hKey: String, key: String, authorization: String, body: RewnL) {
         try {
-            val response = service.getRefreshToken(authToken, offset, dbName, bearerToken, body)
+            val response = service.getRefreshToken(nKey, hKey, key, authorization, body)
             // Observers get the new token here. On any failure null is posted.
             refreshToken.postValue(response.body())
         } catch (e: HttpException) {
@@ -96,9 +96,9 @@ class UserRepository(val service: MyService) {
     }
 
     // Fetches user records; on network errors shows a toast and clears the result
-    suspend fun fetchUserRecords(context: Context, authToken: String, offset: String, deviceId: String, requestBody: Rewn?) {
+    suspend fun fetchUserRecords(context: Context, nKey: String, hKey: String, authorization: String, requestBody: Rewn?) {
         try {
-            val response = service.getUserRecords(authToken, offset, deviceId, requestBody)
+            val response = service.getUserRecords(nKey, hKey, authorization, requestBody)
             userRecords.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()
@@ -117,9 +117,9 @@ class UserRepository(val service: MyService) {
     }
 
     // Validates the user with the server
-    suspend fun validateUser(authToken: String, offset: String, requestBody: Lrn) {
+    suspend fun validateUser(nKey: String, hKey: String, requestBody: Lrn) {
         try {
-            val response = service.validateUser(authToken, offset, requestBody)
+            val response = service.validateUser(nKey, hKey, requestBody)
             validateResult.postValue(response.body())
         } catch (e: HttpException) {
             e.printStackTrace()

@@ -23,20 +23,20 @@ import util.AppUtils
 import app.viewmodel.RegisterUserCoroutine
 
 /**
- * Indexes into valuesToIgnore follow the binding indexes that mapBindings assigns. Index 0 is the
+ * Indexes into bindings follow the binding indexes that mapBindings assigns. Index 0 is the
  * root ScrollView, 1 and 2 are TextViews, 3 and 8 are RelativeLayouts, and 11 is the EditText;
  * changing a layout id shifts these casts.
  */
 class LrnFormBinding private constructor(
     view: View,
-    valuesToIgnore: Array<Any?>
+    bindings: Array<Any?>
 ) : LrnFormBindingBase(
     view,
-    valuesToIgnore[11] as EditText,
-    valuesToIgnore[3] as RelativeLayout,
-    valuesToIgnore[8] as RelativeLayout,
-    valuesToIgnore[2] as TextView,
-    valuesToIgnore[1] as TextView
+    bindings[11] as EditText,
+    bindings[3] as RelativeLayout,
+    bindings[8] as RelativeLayout,
+    bindings[2] as TextView,
+    bindings[1] as TextView
 ) {
     /**
      * Starts as all bits set so that any early check sees pending work. The init block then
@@ -48,7 +48,7 @@ class LrnFormBinding private constructor(
     private var navigateListener: NavigateClickListener? = null
 
     init {
-        (valuesToIgnore[0] as ScrollView).tag = null
+        (bindings[0] as ScrollView).tag = null
         navigateLayout.tag = null
         submitLayout.tag = null
         setRootTag(view)
@@ -187,8 +187,8 @@ class LrnFormBinding private constructor(
                                 act.viewModel.viewModelScope.launch(
                                         block = RegisterUserCoroutine(
                                                 registrationViewModel = act.viewModel,
-                                                _nKey = nKey,
-                                                _hKey = hKey,
+                                                nKey = nKey,
+                                                hKey = hKey,
                                                 lrn = lrn
                                         )
                                 )

@@ -225,8 +225,8 @@ titleView
                                              act.viewModel.viewModelScope.launch(
                                                      block = SignUpRegistrationCoroutine(
                                                             registrationViewModel = act.viewModel,
-                                                            _nKey = nKey,
-                                                            _hKey = hKey,
+                                                            nKey = nKey,
+                                                            hKey = hKey,
                                                             userContact = userContact
                                                      )
                                               )

@@ -17,23 +17,21 @@ import gestures.DoubleTapDetector;
  */
 public final class TouchListener implements View.OnTouchListener {
     public final int type;
-    public final Object videoHelper;
+    public final Object target;
 
-    public TouchListener(int type, Object videoHelper) {
+    public TouchListener(int type, Object target) {
         this.type = type;
-        this.videoHelper = videoHelper;
+        this.target = target;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        Object helper = this.videoHelper;
         switch (type) {
             case 0: {
-                WVAct activity = (WVAct) helper;
+                WVAct activity = (WVAct) target;
                 int action = motionEvent.getAction();
                 Boolean canScrollUp = null;
-                // On DOWN and MOVE, refresh is allowed
-                // only when the page cannot scroll further up.
+                // On DOWN and MOVE, refresh is allowed only when the page cannot scroll further up.
                 if (action != MotionEvent.ACTION_DOWN) {
                     if (action != MotionEvent.ACTION_UP) {
                         if (action == MotionEvent.ACTION_MOVE) {
@@ -77,12 +75,12 @@ public final class TouchListener implements View.OnTouchListener {
                 return false;
             }
             default: {
-                DoubleTapDetector doubleTapDetector = (DoubleTapDetector) helper;
+                DoubleTapDetector doubleTapDetector = (DoubleTapDetector) target;
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // A negative gap, from a clock set back, is treated as too slow.
-                    long currentTimeMillis = System.currentTimeMillis() - doubleTapDetector.lastTapTime;
+                    long elapsed = System.currentTimeMillis() - doubleTapDetector.lastTapTime;
                     // A tap more than 300 ms after the previous one disarms the detector first.
-                    if ((currentTimeMillis >= 0L && currentTimeMillis <= 300L ? 0 : 1) != 0) {
+                    if (elapsed < 0L || elapsed > 300L) {
                         doubleTapDetector.armed = false;
                     }
                     doubleTapDetector.dispatchTap();

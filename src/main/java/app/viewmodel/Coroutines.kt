@@ -14,11 +14,11 @@ abstract class ViewModelCall(private val call: () -> Unit) : suspend (CoroutineS
     override suspend fun invoke(scope: CoroutineScope) = call()
 }
 
-class RegisterUserCoroutine(registrationViewModel: LoginViewModel, _nKey: String, _hKey: String, lrn: Lrn) :
-    ViewModelCall({ registrationViewModel.registerUser(_nKey, _hKey, lrn) })
+class RegisterUserCoroutine(registrationViewModel: LoginViewModel, nKey: String, hKey: String, lrn: Lrn) :
+    ViewModelCall({ registrationViewModel.registerUser(nKey, hKey, lrn) })
 
-class SignUpRegistrationCoroutine(registrationViewModel: SignUpViewModel, _nKey: String, _hKey: String, userContact: Srt) :
-    ViewModelCall({ registrationViewModel.signUpRegistration(_nKey, _hKey, userContact) })
+class SignUpRegistrationCoroutine(registrationViewModel: SignUpViewModel, nKey: String, hKey: String, userContact: Srt) :
+    ViewModelCall({ registrationViewModel.signUpRegistration(nKey, hKey, userContact) })
 
 class GetLogoutCoroutine(viewModel: LoginViewModel, nKey: String, hKey: String, token: String, completion: Continuation<*>?) :
     ViewModelCall({ viewModel.getLogout(nKey, hKey, token) })

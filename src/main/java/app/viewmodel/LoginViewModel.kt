@@ -67,13 +67,13 @@ class LoginViewModel(val repository: UserRepository) : ViewModel() {
         nKey: String,
         hKey: String,
         key: String,
-        mkey: String,
+        authorization: String,
         request: RewnL
     ) {
         // Calls are not serialized, so two quick refresh requests run concurrently.
         viewModelScope.launch {
             repository.refreshToken(
-                nKey, hKey, key, mkey,
+                nKey, hKey, key, authorization,
                 request
             )
         }
@@ -82,16 +82,16 @@ class LoginViewModel(val repository: UserRepository) : ViewModel() {
     fun getLogout(
         nKey: String,
         hKey: String,
-        key: String
+        authorization: String
     ) {
-        viewModelScope.launch { repository.logout(nKey, hKey, key) }
+        viewModelScope.launch { repository.logout(nKey, hKey, authorization) }
     }
 
     fun getLogoutWebview(
         nKey: String,
         hKey: String,
-        key: String
+        authorization: String
     ) {
-        viewModelScope.launch { repository.logoutSecondary(nKey, hKey, key) }
+        viewModelScope.launch { repository.logoutSecondary(nKey, hKey, authorization) }
     }
 }

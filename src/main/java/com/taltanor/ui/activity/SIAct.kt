@@ -68,7 +68,7 @@ class SIAct : App<LrnFormBindingBase>(), LocationListener {
     @SuppressLint("SetTextI18n")
     override fun onPause(){
         super.onPause()
-        // The title is cleared and the sites result is dropped on pause, so a stale result is not
+        // The title is cleared and the validation result is dropped on pause, so a stale result is not
         // shown again on return.
         binding?.title?.text = ""
         repository.validateResult.value = null
