@@ -26,8 +26,8 @@ public final class WebChromeClientImpl extends WebChromeClient {
         // Stored so FileChooserCallback can answer it. Any earlier callback still stored is
         // replaced without an answer.
         activity.filePathCallback = valueCallback;
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         try {
             activity.permissionLauncher.launch(intent);

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -213,8 +214,8 @@ public final class WebResultHandler implements Observer {
                             }
                             // Storage permission is asked for only below API 29. The result is not
                             // awaited.
-                            if (sdkInt < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(webActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, webActivity.requestCode);
+                            if (sdkInt < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(webActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(webActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, webActivity.requestCode);
                             }
                             binding = webActivity.binding;
                             if (binding != null) {
