@@ -104,8 +104,7 @@ public final class LoginResultHandler implements Observer {
                                 }
                             }
                             ArrayList<Rse> userList = activity.sites;
-                            // labelTwo is shown only with four or more sites; three or fewer hide
-                            // it.
+                            // labelTwo is shown only with four or more sites; three or fewer hide it.
                             if (userList.size() > 3) {
                                 binding = activity.binding;
                                 if (binding != null) {
